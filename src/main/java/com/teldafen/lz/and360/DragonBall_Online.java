@@ -1,8 +1,11 @@
 package com.teldafen.lz.and360;
 
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -10,6 +13,8 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.teldafen.JNICommon;
 import com.teldafen.QihooPayInfo;
@@ -35,6 +40,7 @@ import org.json.JSONObject;
 public class DragonBall_Online extends Cocos2dxActivity {
 	private ScreenListener listener;
 	private ScreenListener.ScreenStateListener stateListener;
+	private String channel;
 	static {
 		System.loadLibrary("cocos2dcpp");
 	}
@@ -123,6 +129,42 @@ public class DragonBall_Online extends Cocos2dxActivity {
 	            return WLANMAC;
 	         
 	    }
+
+	/** The engine's GL view needs OpenGL ES 2.0. */
+	public static boolean isRunEnable(Context context) {
+		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		return am.getDeviceConfigurationInfo().reqGlEsVersion >= 0x20000;
+	}
+
+	public static boolean isHasNetwork(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	public long getTotalMemory() {
+		ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+		((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(info);
+		return info.totalMem;
+	}
+
+	public void setChannel(String channel) {
+		this.channel = channel;
+	}
+
+	/** Shows the page in a dialog over the game; back closes it. Called from the GL thread. */
+	public void showWebView(final String url) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				WebView webView = new WebView(DragonBall_Online.this);
+				webView.setWebViewClient(new WebViewClient());
+				webView.loadUrl(url);
+				Dialog dialog = new Dialog(DragonBall_Online.this, android.R.style.Theme_NoTitleBar_Fullscreen);
+				dialog.setContentView(webView);
+				dialog.show();
+			}
+		});
+	}
 
 	  
 	/**
