@@ -16,9 +16,10 @@ static void print(JNIEnv *env, const char *line) {
 	(*env)->CallVoidMethod(env, err, println, (*env)->NewStringUTF(env, line));
 }
 
-static void printCall(JNIEnv *env, const char *name, const char *number, jstring *args, int count) {
+/* Prints name(number, args...), or name() for a native without arguments. */
+static void printCall(JNIEnv *env, const char *name, jint number, jstring *args, int count) {
 	char line[4096];
-	snprintf(line, sizeof line, "%s(%s", name, number);
+	snprintf(line, sizeof line, count ? "%s(%d" : "%s(", name, number);
 	for (int i = 0; i < count; i++) {
 		const char *chars = args[i] ? (*env)->GetStringUTFChars(env, args[i], NULL) : NULL;
 		size_t used = strlen(line);
@@ -34,32 +35,28 @@ JNIEXPORT jint JNICALL Java_com_teldafen_JNICommon_deviceInfo(JNIEnv *env, jclas
 		jstring innerVersion, jstring mac, jstring serialNumber, jstring version, jstring memory) {
 	jstring args[] = {device, systemVersion, resolution, deviceId, channel, innerVersion, mac,
 			serialNumber, version, memory};
-	char number[16];
-	snprintf(number, sizeof number, "%d", aid);
-	printCall(env, "deviceInfo", number, args, 10);
+	printCall(env, "deviceInfo", aid, args, 10);
 	return 0;
 }
 
 JNIEXPORT jint JNICALL Java_com_teldafen_JNICommon_stopRun(JNIEnv *env, jclass cls) {
-	printCall(env, "stopRun", "", NULL, 0);
+	printCall(env, "stopRun", 0, NULL, 0);
 	return 0;
 }
 
 JNIEXPORT jint JNICALL Java_com_teldafen_JNICommon_startRun(JNIEnv *env, jclass cls) {
-	printCall(env, "startRun", "", NULL, 0);
+	printCall(env, "startRun", 0, NULL, 0);
 	return 0;
 }
 
 JNIEXPORT jint JNICALL Java_com_teldafen_JNICommon_loginResult(JNIEnv *env, jclass cls,
 		jint alienId, jstring username, jstring qihuId, jstring sessionId) {
 	jstring args[] = {username, qihuId, sessionId};
-	char number[16];
-	snprintf(number, sizeof number, "%d", alienId);
-	printCall(env, "loginResult", number, args, 3);
+	printCall(env, "loginResult", alienId, args, 3);
 	return 0;
 }
 
 JNIEXPORT jint JNICALL Java_com_teldafen_JNICommon_logoutResult(JNIEnv *env, jclass cls) {
-	printCall(env, "logoutResult", "", NULL, 0);
+	printCall(env, "logoutResult", 0, NULL, 0);
 	return 0;
 }

@@ -111,6 +111,7 @@ public class DragonBallOnlineTest {
 			Matrix.callback.onFinished(answer);
 			return false;
 		} catch (SecurityException e) {
+			assertEquals("exit 0", e.getMessage());
 			return true;
 		} finally {
 			System.setSecurityManager(null);
