@@ -125,8 +125,7 @@ public class DragonBall_Online extends Cocos2dxActivity {
 	  public String getMac()  
 	    {   
 	            WifiManager wm = (WifiManager)getSystemService(Context.WIFI_SERVICE);
-	            String WLANMAC = wm.getConnectionInfo().getMacAddress();
-	            return WLANMAC;
+	            return wm.getConnectionInfo().getMacAddress();
 	         
 	    }
 
@@ -225,8 +224,7 @@ public class DragonBall_Online extends Cocos2dxActivity {
 			// process.
 			try {
 				JSONObject json = new JSONObject(data);
-				int which = -1;
-				which = json.optInt("which", -1);
+				int which = json.optInt("which", -1);
 				switch (which) {
 				case -1:
 					break;
@@ -474,7 +472,7 @@ public class DragonBall_Online extends Cocos2dxActivity {
 			try {
 				json = new JSONObject(data);
 				int errCode = json.getInt("errno");
-				if ((errCode == 0)) {
+				if (errCode == 0) {
 					JSONObject content = json.getJSONObject("data");
 					if (content != null) {
 						authorizationCode = content.getString("code");
